@@ -1,0 +1,40 @@
+package net.solbeno.bamboomodellib;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.Observer;
+import android.support.annotation.Nullable;
+
+/**
+ * Merges the payload with the connection state so observers get a failure instead of waiting
+ * forever.
+ */
+public class ContentLiveData extends MediatorLiveData<Content> {
+
+    public ContentLiveData(String firebaseChildLabel) {
+        LiveData<Content> playloadLiveData = new PlayloadLiveData(firebaseChildLabel);
+        addSource(playloadLiveData, new Observer() {
+            @Override
+            public void onChanged(@Nullable Object content) {
+                setValue((Content) content);
+            }
+        });
+
+        ConnectionLiveData connectionLiveData = new ConnectionLiveData();
+        addSource(connectionLiveData, new Observer() {
+            @Override
+            public void onChanged(@Nullable Object connection) {
+                // Any connection value, true or false, is acted on only while no content exists
+                // yet. A payload arriving later replaces this failure.
+                if (getValue() == null) {
+                    setValue(new Content(null,
+                            null,
+                            null,
+                            null,
+                            new Throwable("Connection failed")));
+                }
+            }
+        });
+    }
+
+}
