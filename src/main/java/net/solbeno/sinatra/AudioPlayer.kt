@@ -5,13 +5,13 @@ import android.net.Uri
 import android.os.Handler
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelector
@@ -72,23 +72,23 @@ class AudioPlayer(context: Context) {
     }
 
     init {
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
         cache = SimpleCache(File(context.cacheDir, CACHE_DIR), LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE))
         dataSourceFactory = CacheDataSourceFactory(context.applicationContext, cache, MAX_FILE_SIZE.toLong())
-        player = ExoPlayerFactory.newSimpleInstance(context.applicationContext, trackSelector)
-        player.addListener(object: Player.DefaultEventListener() {
+        player = SimpleExoPlayer.Builder(context.applicationContext).setTrackSelector(trackSelector).build()
+        player.addListener(object: Player.EventListener {
             override fun onSeekProcessed() {
                 super.onSeekProcessed()
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 super.onPlayerError(error)
                 listener?.onPlayerError(error)
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
-                super.onTimelineChanged(timeline, manifest)
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+                super.onTimelineChanged(timeline, manifest, reason)
             }
 
             override fun onLoadingChanged(isLoading: Boolean) {
@@ -115,7 +115,7 @@ class AudioPlayer(context: Context) {
     fun prepare(uri: Uri) {
         // No handler or listener is passed, so load events go unreported. Errors still arrive
         // through onPlayerError.
-        mediaSource = ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null)
+        mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri))
         player.prepare(mediaSource)
     }
 

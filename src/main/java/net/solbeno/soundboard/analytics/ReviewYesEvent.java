@@ -1,0 +1,4 @@
+package net.solbeno.soundboard.analytics;
+
+public class ReviewYesEvent {
+}
