@@ -10,91 +10,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import net.solbeno.soundboard.love2.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs, through MainActivity on a database file written by each test.
+ * The app's jobs, through MainActivity.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
-public class MainActivityTest {
-
-    private ActivityController<MainActivity> mApp;
-
-    @After
-    public void closeApp() {
-        if (mApp != null) {
-            mApp.pause().stop().destroy();
-        }
-    }
-
-    /** A board of sounds S0..S7 by A0..A7; S0 has a deeplink, S1's file is missing. */
-    static void board(String rateDialogType, String tosMessage) throws IOException {
-        board(rateDialogType, tosMessage, "stubs/sounds/tone_low.wav");
-    }
-
-    static void board(String rateDialogType, String tosMessage, String sound) throws IOException {
-        StringBuilder content = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
-            content.append(i == 0 ? "" : ",").append(String.format(
-                    "{\"id\":\"s%d\",\"title\":\"S%d\",\"author\":\"A%d\",\"downloadurl\":\"%s\"%s}",
-                    i, i, i, i == 1 ? "missing.wav" : sound,
-                    i == 0 ? ",\"deeplink\":\"https://soundboard.example/s0\"" : ""));
-        }
-        database(String.format("{\"v3\":{\"love\":{\"content\":[%s],"
-                + "\"info_message\":\"Sounds of %%1$s, sound %%2$s\",\"tos_message\":\"%s\","
-                + "\"rate_dialog_type\":\"%s\"}}}", content, tosMessage, rateDialogType));
-    }
-
-    static void database(String json) throws IOException {
-        File file = File.createTempFile("board", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.getBytes("UTF-8"));
-        System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
-    }
-
-    static List<String> logged(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
-    private MainActivity launch(boolean tosAccepted) throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Love Soundboard", 0).edit()
-                .putBoolean("tos_accept_status", tosAccepted).commit();
-        mApp = Robolectric.buildActivity(MainActivity.class).setup();
-        pass(20);
-        return mApp.get();
-    }
+public class MainActivityTest extends BoardFixture {
 
     private String opened() {
         Intent intent = shadowOf(mApp.get()).getNextStartedActivity();
@@ -103,8 +38,7 @@ public class MainActivityTest {
     }
 
     private static String background(MainActivity app, int position) {
-        ViewGroup content = app.findViewById(android.R.id.content);
-        View button = ((RecyclerView) content.getChildAt(0)).findViewHolderForAdapterPosition(position)
+        View button = grid(app).findViewHolderForAdapterPosition(position)
                 .itemView.findViewById(R.id.button);
         int id = shadowOf(button.getBackground()).getCreatedFromResId();
         return app.getResources().getResourceEntryName(id);

@@ -3,9 +3,6 @@ package net.solbeno.soundboard;
 import static net.solbeno.soundboard.AppHost.find;
 import static net.solbeno.soundboard.AppHost.pass;
 import static net.solbeno.soundboard.AppHost.tap;
-import static net.solbeno.soundboard.MainActivityTest.board;
-import static net.solbeno.soundboard.MainActivityTest.database;
-import static net.solbeno.soundboard.MainActivityTest.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,46 +35,18 @@ import net.solbeno.soundboard.analytics.TosStatusUpdatedEvent;
 import net.solbeno.soundboard.analytics.Tracker;
 import net.solbeno.soundboard.love2.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules that the jobs rest on: the model's mapping, the grid's layout, the dialogs and the
  * analytics, and the library jobs that the app does not use.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1200dp")
-public class RulesTest {
-
-    private ActivityController<MainActivity> mApp;
-
-    @After
-    public void closeApp() {
-        if (mApp != null) {
-            mApp.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity launch() throws InterruptedException {
-        preferences().edit().putBoolean("tos_accept_status", true).commit();
-        mApp = Robolectric.buildActivity(MainActivity.class).setup();
-        pass(20);
-        return mApp.get();
-    }
+public class RulesTest extends BoardFixture {
 
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Love Soundboard", 0);
-    }
-
-    private static RecyclerView grid(MainActivity app) {
-        return (RecyclerView) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static String title(RecyclerView grid, int position) {
@@ -133,7 +102,7 @@ public class RulesTest {
     @Test
     public void reviewCardShiftsTheSoundsAfterIt() throws Exception {
         board("card", "");
-        MainActivity app = launch();
+        MainActivity app = launch(true);
         RecyclerView grid = grid(app);
         assertEquals(3, grid.getAdapter().getItemViewType(6));
         assertEquals("S6", title(grid, 7));
@@ -149,7 +118,7 @@ public class RulesTest {
     @Test
     public void itemOffsetsKeepEveryGapEqual() throws Exception {
         board("dialog", "");
-        RecyclerView grid = grid(launch());
+        RecyclerView grid = grid(launch(true));
         int[][] expected = {{8, 2}, {5, 5}, {2, 8}, {8, 2}};
         for (int position : new int[] {0, 1, 2, 8}) {
             Rect offsets = new Rect();
@@ -165,7 +134,7 @@ public class RulesTest {
     @Test
     public void dialogsFallBackToTheirDefaultsAndShowOnce() throws Exception {
         board("card", "");
-        MainActivity app = launch();
+        MainActivity app = launch(true);
         TosDialog tos = new TosDialog();
         tos.show(app, " ", R.color.accent, () -> Unit.INSTANCE, e -> Unit.INSTANCE);
         pass(20);
