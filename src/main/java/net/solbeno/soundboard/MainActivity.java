@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity implements SoundboardAdapter
 
     private final TosDialog mTosDialog = new TosDialog();
     private Tracker mTracker;
+    private RecyclerView mGrid;
     private SoundboardAdapter mAdapter;
     private Content mContent;
 
@@ -60,6 +61,10 @@ public class MainActivity extends AppCompatActivity implements SoundboardAdapter
     @Override
     protected void onDestroy() {
         EventBus.getInstance().bus.unregister(mTracker);
+        if (mGrid != null) {
+            // Detaching the adapter releases its player.
+            mGrid.setAdapter(null);
+        }
         super.onDestroy();
     }
 
@@ -83,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements SoundboardAdapter
                     return mAdapter.getItemViewType(position) == 1 ? 1 : 3;
                 }
             });
-            RecyclerView grid = new RecyclerView(this);
-            grid.setLayoutManager(layoutManager);
-            grid.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.item_spacing));
-            grid.setAdapter(mAdapter);
-            setContentView(grid);
+            mGrid = new RecyclerView(this);
+            mGrid.setLayoutManager(layoutManager);
+            mGrid.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.item_spacing));
+            mGrid.setAdapter(mAdapter);
+            setContentView(mGrid);
         }
         mAdapter.setSounds(content.items);
         // The review card sits at view position 6, so it needs at least six sounds before it.
