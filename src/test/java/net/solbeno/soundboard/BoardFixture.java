@@ -2,6 +2,7 @@ package net.solbeno.soundboard;
 
 import static net.solbeno.soundboard.AppHost.pass;
 
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -72,11 +73,15 @@ public abstract class BoardFixture {
     }
 
     MainActivity launch(boolean tosAccepted) throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Love Soundboard", 0).edit()
-                .putBoolean("tos_accept_status", tosAccepted).commit();
+        preferences().edit().putBoolean("tos_accept_status", tosAccepted).commit();
         mApp = Robolectric.buildActivity(MainActivity.class).setup();
         pass(20);
         return mApp.get();
+    }
+
+    /** The preferences where the app keeps the terms' acceptance. */
+    static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Love Soundboard", 0);
     }
 
     static RecyclerView grid(MainActivity app) {

@@ -178,7 +178,7 @@ public class MainActivityTest extends BoardFixture {
         assertNotNull(find(app, "Read our terms."));
         tap(app, "Accept");
         assertNull(find(app, "Read our terms."));
-        assertTrue(app.getSharedPreferences("Love Soundboard", 0).getBoolean("tos_accept_status", false));
+        assertTrue(preferences().getBoolean("tos_accept_status", false));
         assertEquals("[optOut true, optOut false]", logged("Appsee").toString());
     }
 
