@@ -9,6 +9,9 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Stand-in for Firebase's DatabaseReference: a path into the JSON file of {@link FirebaseDatabase}.
@@ -17,6 +20,10 @@ import java.io.Reader;
 public final class DatabaseReference {
 
     private static final String CONNECTED = ".info/connected";
+
+    /** Listeners whose snapshot is still to come. */
+    private static final Set<ValueEventListener> LISTENERS =
+            Collections.newSetFromMap(new IdentityHashMap<ValueEventListener, Boolean>());
 
     private final String path;
 
@@ -30,12 +37,17 @@ public final class DatabaseReference {
 
     /**
      * Reads the file and hands the snapshot at this path to the listener on the main thread, as
-     * Firebase delivers it. A missing or broken file cancels the listener with the reason.
+     * Firebase delivers it, unless the listener has been removed by then. A missing or broken file
+     * cancels the listener with the reason.
      */
-    public void addValueEventListener(final ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        LISTENERS.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!LISTENERS.remove(listener)) {
+                    return;
+                }
                 JsonElement root;
                 try {
                     root = read();
@@ -54,6 +66,11 @@ public final class DatabaseReference {
                 }
             }
         });
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        LISTENERS.remove(listener);
     }
 
     private static JsonElement read() throws Exception {

@@ -16,11 +16,13 @@ public class HoroscopeLiveData extends LiveData<Horoscope> {
     private final DatabaseReference databaseRef =
             FirebaseDatabase.getInstance().getReference().child("v3").child("horoscope");
 
+    private ValueEventListener listener;
+
     @Override
     protected void onActive() {
         super.onActive();
 
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        listener = databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<Prediction> predictions = new ArrayList<>();
@@ -46,5 +48,12 @@ public class HoroscopeLiveData extends LiveData<Horoscope> {
                 setValue(new Horoscope(null, exception));
             }
         });
+    }
+
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        // onActive adds a new listener each time, so the one it added last is removed here.
+        databaseRef.removeEventListener(listener);
     }
 }

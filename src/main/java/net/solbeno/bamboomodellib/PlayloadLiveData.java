@@ -17,6 +17,7 @@ import java.util.List;
 public final class PlayloadLiveData extends LiveData {
 
     private final DatabaseReference databaseRef;
+    private ValueEventListener listener;
 
     public PlayloadLiveData(String firebaseChildLabel) {
         this.databaseRef = FirebaseDatabase.getInstance()
@@ -29,7 +30,7 @@ public final class PlayloadLiveData extends LiveData {
     protected void onActive() {
         super.onActive();
 
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        listener = databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<Item> items = new ArrayList<>();
@@ -66,5 +67,12 @@ public final class PlayloadLiveData extends LiveData {
                         exception));
             }
         });
+    }
+
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        // onActive adds a new listener each time, so the one it added last is removed here.
+        databaseRef.removeEventListener(listener);
     }
 }

@@ -100,7 +100,7 @@ class AudioPlayer(context: Context) {
 
                 when (playbackState) {
                     Player.STATE_BUFFERING -> state = 1
-                    Player.STATE_ENDED -> state = 7
+                    Player.STATE_ENDED -> { state = 7; currentPosition = 0 }
                     Player.STATE_IDLE -> state = 0
                     Player.STATE_READY -> state = if (playWhenReady) 4 else 6
                 }
@@ -120,7 +120,7 @@ class AudioPlayer(context: Context) {
     }
 
     fun play() {
-        // Resumes from the last polled position, or from the start after stop().
+        // Resumes from the last polled position, or from the start after stop() or the end.
         player.seekTo(currentPosition)
         player.playWhenReady = true
     }
@@ -137,7 +137,10 @@ class AudioPlayer(context: Context) {
     }
 
     fun release() {
+        handler.removeCallbacks(monitor)
         player.release()
+        // Frees the cache folder for the next AudioPlayer, such as the one of a recreated screen.
+        cache.release()
     }
 
     private fun updateCurrentPosition() {
@@ -148,8 +151,10 @@ class AudioPlayer(context: Context) {
 
     private fun updateMonitoring() {
         // Polls only while playing or buffering. Each run re-posts itself through
-        // updateCurrentPosition, and any other state cancels the pending run.
+        // updateCurrentPosition, replacing any pending run so that one chain polls, and any other
+        // state cancels the pending run.
         if (state == 4 || state == 1) {
+            handler.removeCallbacks(monitor)
             handler.postDelayed(monitor, 100)
         } else {
             handler.removeCallbacks(monitor)

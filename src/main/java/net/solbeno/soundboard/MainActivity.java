@@ -95,8 +95,7 @@ public class MainActivity extends AppCompatActivity implements SoundboardAdapter
             setContentView(mGrid);
         }
         mAdapter.setSounds(content.items);
-        // The review card sits at view position 6, so it needs at least six sounds before it.
-        mAdapter.setShowReviewState(rateDialog || content.items.size() < 6 ? 0 : 1);
+        mAdapter.setShowReviewState(rateDialog ? 0 : 1);
         mAdapter.notifyDataSetChanged();
 
         if (!isTosAccepted()) {

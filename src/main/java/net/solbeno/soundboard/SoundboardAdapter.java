@@ -182,8 +182,9 @@ public class SoundboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return itemPosition;
     }
 
+    /** The card sits at view 6, or right after the last sound when there are fewer than six. */
     private boolean isReviewPosition(final int position) {
-        return (position == 6 && showReviewState != 0);
+        return (position == Math.min(6, mSounds.size()) && showReviewState != 0);
     }
 
     private void bindItem(final SoundViewHolder holder, final int position) {

@@ -52,6 +52,9 @@ public class MainActivityTest extends BoardFixture {
                 app.getString(R.string.promo_copy)}) {
             assertNotNull(text, find(app, text));
         }
+        mApp.recreate();
+        pass(20);
+        assertNotNull(find(mApp.get(), "S0"));
     }
 
     @Test

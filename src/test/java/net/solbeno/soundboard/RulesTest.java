@@ -8,12 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +28,12 @@ import net.solbeno.bamboomodellib.BoardViewModel;
 import net.solbeno.bamboomodellib.Content;
 import net.solbeno.bamboomodellib.ContentLiveData;
 import net.solbeno.bamboomodellib.Horoscope;
+import net.solbeno.bamboomodellib.PlayloadLiveData;
 import net.solbeno.bamboomodellib.Prediction;
 import net.solbeno.bamboouilib.dialog.InfoDialog;
 import net.solbeno.bamboouilib.dialog.TosDialog;
 import net.solbeno.bamboouilib.view.MaxWidthTextView;
+import net.solbeno.sinatra.AudioPlayer;
 import net.solbeno.soundboard.analytics.EventBus;
 import net.solbeno.soundboard.analytics.HasSolbenoEvent;
 import net.solbeno.soundboard.analytics.InstallReferrerEvent;
@@ -70,6 +77,21 @@ public class RulesTest extends BoardFixture {
     }
 
     @Test
+    public void boardAndHoroscopeStopListeningWhileInactive() throws Exception {
+        board("card", "");
+        for (LiveData data : new LiveData[] {new PlayloadLiveData("love"),
+                new BoardViewModel("love").horoscopeLiveData}) {
+            List<Object> seen = new ArrayList<>();
+            Observer observer = seen::add;
+            data.observeForever(observer);
+            data.removeObserver(observer);
+            data.observeForever(observer);
+            pass(20);
+            assertEquals(1, seen.size());
+        }
+    }
+
+    @Test
     public void payloadWithoutContentGivesNoSounds() throws Exception {
         database("{\"v3\":{\"love\":{\"info_message\":\"Info %s %s\"}}}");
         List<Content> seen = new ArrayList<>();
@@ -108,6 +130,14 @@ public class RulesTest extends BoardFixture {
         assertEquals("S6", title(grid, 6));
         assertEquals(2, grid.getAdapter().getItemViewType(8));
         assertEquals(9, grid.getAdapter().getItemCount());
+
+        // With fewer than six sounds the card follows the last one.
+        closeApp();
+        database("{\"v3\":{\"love\":{\"content\":[{\"id\":\"s0\",\"title\":\"S0\",\"downloadurl\":\"s0.wav\"}]}}}");
+        app = launch(true);
+        assertNotNull(find(app, "Do you like this app?"));
+        assertEquals(3, grid(app).getAdapter().getItemViewType(1));
+        assertEquals(2, grid(app).getAdapter().getItemViewType(2));
     }
 
     @Test
@@ -139,6 +169,8 @@ public class RulesTest extends BoardFixture {
 
         new InfoDialog().show(app, "", "love", "s5", R.color.accent);
         assertNotNull(find(app, "A sound from our love board, sound id s5."));
+        new InfoDialog().show(app, "100% love", "love", "s5", R.color.accent);
+        assertNotNull(find(app, "100% love"));
     }
 
     @Test
@@ -159,6 +191,36 @@ public class RulesTest extends BoardFixture {
     }
 
     @Test
+    public void playerPollsOnceEvery100msUntilReleased() throws Exception {
+        // A local server that never answers keeps the player buffering.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AudioPlayer player = new AudioPlayer(RuntimeEnvironment.getApplication());
+            int[] polls = {0};
+            player.setListener(new AudioPlayer.Listener() {
+                @Override
+                public void onPlayerError(Exception e) {
+                }
+
+                @Override
+                public void onPlayerStateChanged(int state) {
+                }
+
+                @Override
+                public void onPlayerProgressInfo(long position, long duration) {
+                    polls[0]++;
+                }
+            });
+            player.prepare(Uri.parse("http://localhost:" + server.getLocalPort() + "/tone.wav"));
+            player.play();
+            pass(1000);
+            assertEquals(10, polls[0]);
+            player.release();
+            pass(500);
+            assertEquals(10, polls[0]);
+        }
+    }
+
+    @Test
     public void maxWidthTextViewBreaksAtSpaces() {
         MaxWidthTextView view = new MaxWidthTextView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -172,5 +234,11 @@ public class RulesTest extends BoardFixture {
         for (String line : text.split("\n")) {
             assertTrue(line, view.getPaint().measureText(line) <= 12);
         }
+
+        // A word too long for a line is broken inside, and a later space still becomes the break.
+        view.setMaxWidth(10);
+        view.setText("Lovesoundboards of you");
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals("Lovesoundboardsofyou", view.getText().toString().replaceAll("\\s", ""));
     }
 }

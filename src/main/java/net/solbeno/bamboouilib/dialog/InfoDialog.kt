@@ -9,6 +9,8 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 
+import java.util.IllegalFormatException
+
 import net.solbeno.bamboouilib.R
 
 class InfoDialog {
@@ -25,8 +27,13 @@ class InfoDialog {
             String.format(activity.getString(R.string.bambooUiInfoDialogMessage), keywords, itemId)
         } else {
             // The message is a format string: keywords fills the first placeholder and itemId the
-            // second, so "Tags %s, item %s" with "cat" and "42" gives "Tags cat, item 42".
-            String.format(message, keywords, itemId)
+            // second, so "Tags %s, item %s" with "cat" and "42" gives "Tags cat, item 42". A message
+            // that is no valid format string, such as "100% love", is shown as it is.
+            try {
+                String.format(message, keywords, itemId)
+            } catch (e: IllegalFormatException) {
+                message
+            }
         }
         val formattedMsg = Html.fromHtml(msg)
         val dialog = AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog)

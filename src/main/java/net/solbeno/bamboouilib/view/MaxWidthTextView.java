@@ -33,6 +33,7 @@ public class MaxWidthTextView extends AppCompatTextView {
 
         final String text = getText().toString();
         mBrokenText.setLength(0);
+        // Index in mBrokenText, which the inserted newlines shift away from the index in text.
         int lastSpace = -1;
         // Rebuilds the text one char at a time, measuring after each char. Once the width reaches
         // the max, the last space or newline seen becomes a break. With none seen, a newline goes
@@ -40,7 +41,7 @@ public class MaxWidthTextView extends AppCompatTextView {
         for (int i = 0; i < text.length(); i++) {
             final char currentChar = text.charAt(i);
             if (currentChar == ' ' || currentChar == '\n') {
-                lastSpace = i;
+                lastSpace = mBrokenText.length();
             }
             mBrokenText.append(currentChar);
             setText(mBrokenText.toString());
