@@ -151,13 +151,11 @@ class AudioPlayer(context: Context) {
 
     private fun updateMonitoring() {
         // Polls only while playing or buffering. Each run re-posts itself through
-        // updateCurrentPosition, replacing any pending run so that one chain polls, and any other
-        // state cancels the pending run.
+        // updateCurrentPosition. The pending run is cancelled first, so one chain polls, and any
+        // other state stops it.
+        handler.removeCallbacks(monitor)
         if (state == 4 || state == 1) {
-            handler.removeCallbacks(monitor)
             handler.postDelayed(monitor, 100)
-        } else {
-            handler.removeCallbacks(monitor)
         }
     }
 }
