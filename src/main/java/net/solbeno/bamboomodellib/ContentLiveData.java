@@ -12,8 +12,8 @@ import android.support.annotation.Nullable;
 public class ContentLiveData extends MediatorLiveData<Content> {
 
     public ContentLiveData(String firebaseChildLabel) {
-        LiveData<Content> playloadLiveData = new PlayloadLiveData(firebaseChildLabel);
-        addSource(playloadLiveData, new Observer() {
+        LiveData<Content> payloadLiveData = new PayloadLiveData(firebaseChildLabel);
+        addSource(payloadLiveData, new Observer() {
             @Override
             public void onChanged(@Nullable Object content) {
                 setValue((Content) content);

@@ -28,10 +28,10 @@ public class HoroscopeLiveData extends LiveData<Horoscope> {
                 List<Prediction> predictions = new ArrayList<>();
                 // Each child of v3/horoscope becomes one Prediction. Missing sign, date or
                 // prediction fields arrive as null.
-                for (DataSnapshot childSnapshort : dataSnapshot.getChildren()) {
-                    String sign = childSnapshort.child("sign").getValue(String.class);
-                    String date = childSnapshort.child("date").getValue(String.class);
-                    String prediction = childSnapshort.child("prediction").getValue(String.class);
+                for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+                    String sign = childSnapshot.child("sign").getValue(String.class);
+                    String date = childSnapshot.child("date").getValue(String.class);
+                    String prediction = childSnapshot.child("prediction").getValue(String.class);
                     predictions.add(new Prediction(sign, date, prediction));
                 }
 

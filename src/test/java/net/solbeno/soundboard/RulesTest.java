@@ -28,7 +28,7 @@ import net.solbeno.bamboomodellib.BoardViewModel;
 import net.solbeno.bamboomodellib.Content;
 import net.solbeno.bamboomodellib.ContentLiveData;
 import net.solbeno.bamboomodellib.Horoscope;
-import net.solbeno.bamboomodellib.PlayloadLiveData;
+import net.solbeno.bamboomodellib.PayloadLiveData;
 import net.solbeno.bamboomodellib.Prediction;
 import net.solbeno.bamboouilib.dialog.InfoDialog;
 import net.solbeno.bamboouilib.dialog.TosDialog;
@@ -79,7 +79,7 @@ public class RulesTest extends BoardFixture {
     @Test
     public void boardAndHoroscopeStopListeningWhileInactive() throws Exception {
         board("card", "");
-        for (LiveData data : new LiveData[] {new PlayloadLiveData("love"),
+        for (LiveData data : new LiveData[] {new PayloadLiveData("love"),
                 new BoardViewModel("love").horoscopeLiveData}) {
             List<Object> seen = new ArrayList<>();
             Observer observer = seen::add;

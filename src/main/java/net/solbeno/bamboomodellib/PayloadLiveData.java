@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Emits Content for v3/<label>: the items under "content" plus three message strings.
  */
-public final class PlayloadLiveData extends LiveData {
+public final class PayloadLiveData extends LiveData {
 
     private final DatabaseReference databaseRef;
     private ValueEventListener listener;
 
-    public PlayloadLiveData(String firebaseChildLabel) {
+    public PayloadLiveData(String firebaseChildLabel) {
         this.databaseRef = FirebaseDatabase.getInstance()
                 .getReference()
                 .child("v3")
@@ -36,8 +36,8 @@ public final class PlayloadLiveData extends LiveData {
                 List<Item> items = new ArrayList<>();
                 // Each child is mapped onto Item by Firebase's bean mapping. A missing "content"
                 // node gives an empty list.
-                for (DataSnapshot childSnapshort : dataSnapshot.child("content").getChildren()) {
-                    Item item = childSnapshort.getValue(Item.class);
+                for (DataSnapshot childSnapshot : dataSnapshot.child("content").getChildren()) {
+                    Item item = childSnapshot.getValue(Item.class);
                     items.add(item);
                 }
 
