@@ -12,7 +12,7 @@ import com.google.firebase.database.ValueEventListener;
 /**
  * Emits true or false from Firebase's .info/connected node.
  */
-public class ConnectionLiveData extends LiveData {
+public class ConnectionLiveData extends LiveData<Boolean> {
 
     private final DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
     private final Handler handler = new Handler();

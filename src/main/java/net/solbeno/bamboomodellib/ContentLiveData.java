@@ -13,17 +13,17 @@ public class ContentLiveData extends MediatorLiveData<Content> {
 
     public ContentLiveData(String firebaseChildLabel) {
         LiveData<Content> payloadLiveData = new PayloadLiveData(firebaseChildLabel);
-        addSource(payloadLiveData, new Observer() {
+        addSource(payloadLiveData, new Observer<Content>() {
             @Override
-            public void onChanged(@Nullable Object content) {
-                setValue((Content) content);
+            public void onChanged(@Nullable Content content) {
+                setValue(content);
             }
         });
 
         ConnectionLiveData connectionLiveData = new ConnectionLiveData();
-        addSource(connectionLiveData, new Observer() {
+        addSource(connectionLiveData, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Object connection) {
+            public void onChanged(@Nullable Boolean connection) {
                 // Any connection value, true or false, is acted on only while no content exists
                 // yet. A payload arriving later replaces this failure.
                 if (getValue() == null) {

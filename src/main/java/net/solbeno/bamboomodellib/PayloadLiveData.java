@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Emits Content for v3/<label>: the items under "content" plus three message strings.
  */
-public final class PayloadLiveData extends LiveData {
+public final class PayloadLiveData extends LiveData<Content> {
 
     private final DatabaseReference databaseRef;
     private ValueEventListener listener;
