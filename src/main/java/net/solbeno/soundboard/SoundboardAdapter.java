@@ -308,7 +308,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // layout added below fills the bar.
             snackbarLayout.setPadding(0, 0, 0, 0);
             final TextView text = snackbarLayout
-                    .findViewById(net.solbeno.bamboouilib.R.id.snackbar_text);
+                    .findViewById(R.id.snackbar_text);
             text.setVisibility(View.INVISIBLE);
 
             // Inflate our custom view
@@ -319,12 +319,10 @@ public class SoundboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String authorString = String.format("%s %s", view.getContext().getString(R
                             .string.author),
                     author);
-            TextView authorText = (TextView) snackbarView.findViewById(android.support.v4.R.id
-                    .text);
+            TextView authorText = snackbarView.findViewById(R.id.text);
             authorText.setText(authorString);
 
-            TextView infoButton = (TextView) snackbarView.findViewById(android.support.v4.R.id
-                    .info);
+            TextView infoButton = snackbarView.findViewById(R.id.info);
             infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -333,8 +331,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            TextView shareButton = (TextView) snackbarView.findViewById(R.id
-                    .open);
+            TextView shareButton = snackbarView.findViewById(R.id.open);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -474,7 +471,7 @@ public class SoundboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public SoundViewHolder(final View itemView) {
             super(itemView);
             sound = itemView.findViewById(R.id.button);
-            title = itemView.findViewById(android.support.v4.R.id.title);
+            title = itemView.findViewById(R.id.title);
             root = itemView.findViewById(R.id.root);
         }
     }

@@ -53,7 +53,7 @@ public class RulesTest extends BoardFixture {
 
     private static String title(RecyclerView grid, int position) {
         return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(android.support.v4.R.id.title)).getText().toString();
+                .findViewById(R.id.title)).getText().toString();
     }
 
     @Test
