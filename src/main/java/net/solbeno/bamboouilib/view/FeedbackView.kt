@@ -172,7 +172,7 @@ class FeedbackView : FrameLayout {
     /**
      * Same wiring again, for the case where a default style attribute is also supplied.
      */
-    constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i) {
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr) {
         LayoutInflater.from(getContext()).inflate(R.layout.feedback_view, this, true)
 
 
