@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -55,7 +54,6 @@ class AudioPlayer(context: Context) {
         }
     }
 
-    private val bandwidthMeter = DefaultBandwidthMeter()
     private lateinit var mediaSource: MediaSource
     private val extractorsFactory = DefaultExtractorsFactory()
     private val trackSelector: TrackSelector
@@ -72,8 +70,8 @@ class AudioPlayer(context: Context) {
     }
 
     init {
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
-        trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory()
+        trackSelector = DefaultTrackSelector(trackSelectionFactory)
         cache = SimpleCache(File(context.cacheDir, CACHE_DIR), LeastRecentlyUsedCacheEvictor(MAX_CACHE_SIZE))
         dataSourceFactory = CacheDataSourceFactory(context.applicationContext, cache, MAX_FILE_SIZE.toLong())
         player = SimpleExoPlayer.Builder(context.applicationContext).setTrackSelector(trackSelector).build()
