@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs, through MainActivity.
+ * What the app does, through MainActivity.
  */
 public class MainActivityTest extends BoardFixture {
 

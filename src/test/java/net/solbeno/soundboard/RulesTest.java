@@ -46,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The rules that the jobs rest on: the model's mapping, the grid's layout, the dialogs and the
- * analytics, and the library jobs that the app does not use.
+ * The rules that the app rests on: the model's mapping, the grid's layout, the dialogs and the
+ * analytics, and the library parts that the app does not use.
  */
 public class RulesTest extends BoardFixture {
 
